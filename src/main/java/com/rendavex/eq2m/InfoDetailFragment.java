@@ -1,0 +1,119 @@
+package com.rendavex.eq2m;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockFragment;
+
+import org.json.JSONObject;
+
+/**
+ * Character-detail tab that lists CharacterDetailActivity.INFO as label/value rows.
+ */
+public class InfoDetailFragment extends SherlockFragment implements AdapterView.OnItemClickListener{
+	private Activity mActivity;
+	private StatsListAdapter mStatsListAdapter;
+	private View view;
+	private ListView lstOverview;
+	
+	/**
+	 * Rebuilds the list whenever the host sends "updateBroadcast", so data arriving while this tab
+	 * is visible still gets shown.
+	 */
+	private BroadcastReceiver localUpdateReceiver = new BroadcastReceiver() {
+	    @Override
+	    public void onReceive(Context context, Intent intent) {
+	        refreshData();
+	    }
+	};
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		view = inflater.inflate(R.layout.fragment_characterspells, null);
+		IntentFilter mFilter = new IntentFilter("updateBroadcast");
+		// Registered through the host's broadcaster each time the view is created.
+		CharacterDetailActivity.mBroadcaster.registerReceiver(localUpdateReceiver, mFilter);
+		mActivity = getSherlockActivity();
+		return view;
+	}
+	
+	@Override
+	public void onResume(){
+		super.onResume();
+		refreshData();
+	}
+	
+	/**
+	 * Does nothing until the host's dataLoaded is true, and the list stays empty before that.
+	 * Errors are only printed, e.g. a missing "name"/"first" key or a host that is not a
+	 * CharacterDetailActivity.
+	 */
+	private void refreshData(){
+		try{
+			if(((CharacterDetailActivity) mActivity).dataLoaded) {
+				TextView resourceTitle = (TextView) view.findViewById(R.id.resourceTitle);
+				lstOverview = (ListView) view.findViewById(R.id.list);
+				lstOverview.setOnItemClickListener(this);
+				registerForContextMenu(lstOverview);
+				JSONObject name = CharacterDetailActivity.CHARACTER.getJSONObject("name");
+				// The title is the character's first name followed by "'s Details".
+				resourceTitle.setText(name.getString("first") + "'s Details");
+				mStatsListAdapter = new StatsListAdapter(mActivity);
+				lstOverview.setAdapter(mStatsListAdapter);				
+			}
+		}catch(Exception e){ e.printStackTrace(); }  		
+	}
+	
+    @Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    	
+	}
+    
+    static class ListViewHolder {
+        TextView title;
+        TextView stats;
+    }
+
+    /**
+     * Each INFO entry is {label, value}. Index 0 goes to title and index 1 to statstext.
+     */
+    private static final class StatsListAdapter extends ArrayAdapter<String[]> {
+
+        public StatsListAdapter(Context ctx) {
+            super(ctx, R.layout.include_statsrow, CharacterDetailActivity.INFO);
+        }
+
+        @Override
+        public View getView(int position, View v, ViewGroup parent) {
+        	ListViewHolder viewHolder;
+            if (v == null) {
+                LayoutInflater mInflater = LayoutInflater.from(getContext());
+                v = mInflater.inflate(R.layout.include_statsrow, null);
+                viewHolder = new ListViewHolder();
+                viewHolder.title = (TextView) v.findViewById(R.id.title);
+                viewHolder.stats = (TextView) v.findViewById(R.id.statstext);
+                v.setTag(viewHolder);
+            } else {
+                viewHolder = (ListViewHolder) v.getTag();
+            }
+            // Reads INFO by position, so the list must not change size while it is bound to this
+            // adapter.
+            viewHolder.title.setText(CharacterDetailActivity.INFO.get(position)[0]);
+            viewHolder.stats.setText(CharacterDetailActivity.INFO.get(position)[1]);
+            return v;
+        }
+
+    }
+
+}
