@@ -1,0 +1,42 @@
+package com.rendavex.eq2m;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+public class LaunchActivityTest extends AppTestBase {
+
+	@Test
+	public void splashOpensMainAfterThreeAndAHalfSeconds() {
+		LaunchActivity launch = start(LaunchActivity.class, new Intent());
+		assertFalse(launch.getSupportActionBar().isShowing());
+		assertTrue(texts(launch.findViewById(R.id.launch_fragments)).contains("Accept"));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3400));
+		assertNull(shadowOf(launch).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(MainActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(launch.isFinishing());
+	}
+
+	@Test
+	public void acceptButtonOpensMainAtOnce() {
+		LaunchActivity launch = start(LaunchActivity.class, new Intent());
+		ArrayList<View> accept = new ArrayList<View>();
+		launch.getWindow().getDecorView().findViewsWithText(accept, "Accept", View.FIND_VIEWS_WITH_TEXT);
+		accept.get(0).performClick();
+		assertEquals(MainActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(launch.isFinishing());
+	}
+}
