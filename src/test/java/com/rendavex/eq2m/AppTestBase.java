@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -47,6 +49,13 @@ public abstract class AppTestBase {
 		EQ2API.url_serverstatus = EQ2API.url_serverstatus.replaceFirst("^http://[^/]+", base);
 		EQ2API.url_itemicon = EQ2API.url_itemicon.replaceFirst("^http://[^/]+", base);
 		EQ2API.url_aatree = EQ2API.url_aatree.replaceFirst("^http://[^/]+", base);
+	}
+
+	/** The view of the pager's page at that position, once the pager shows it. */
+	static View page(FragmentActivity activity, int position) {
+		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
 	}
 
 	/** Runs the main looper until the condition holds; AsyncTasks work on real threads. */

@@ -23,7 +23,7 @@ public class CharacterSearchActivityTest extends AppTestBase {
 	/** The search screen as the Favorites tab's button opens it. */
 	private CharacterSearchActivity openSearch() {
 		MainActivity main = start(MainActivity.class, new Intent());
-		MainActivityTest.page(main, 0).findViewById(R.id.llDone).performClick();
+		page(main, 0).findViewById(R.id.llDone).performClick();
 		return start(CharacterSearchActivity.class, shadowOf(main).getNextStartedActivity());
 	}
 

@@ -25,10 +25,6 @@ import java.util.Arrays;
 
 public class MainActivityTest extends AppTestBase {
 
-	static View page(MainActivity main, int position) {
-		return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
-	}
-
 	@Test
 	public void tabsAndPagerFollowEachOther() {
 		MainActivity main = start(MainActivity.class, new Intent());
@@ -49,8 +45,6 @@ public class MainActivityTest extends AppTestBase {
 	@Test
 	public void aboutShowsHtmlTextAndOpensTheDeveloperAddress() {
 		MainActivity main = start(MainActivity.class, new Intent());
-		main.getSupportActionBar().setSelectedNavigationItem(2);
-		shadowOf(Looper.getMainLooper()).idle();
 		View about = page(main, 2);
 		assertEquals("About EQ2GO!", ((TextView) about.findViewById(R.id.resourceTitle)).getText().toString());
 		String text = ((TextView) about.findViewById(R.id.wvStats)).getText().toString();
