@@ -66,7 +66,7 @@ public final class WebApiStandIn {
 				String id = path.substring("/json/get/eq2/character/".length());
 				JSONArray found = id.isEmpty() ? search(query) : byId(id);
 				send(exchange, "application/json", new JSONObject().put("character_list", found)
-						.put("returned", found.length()).toString().getBytes(StandardCharsets.UTF_8));
+						.toString().getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("/json/get/eq2/alternateadvancement/")) {
 				JSONArray found = new JSONArray();
 				JSONObject tree = aaTrees.optJSONObject(param(query, "id"));
