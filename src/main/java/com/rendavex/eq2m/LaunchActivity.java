@@ -15,6 +15,7 @@ public class LaunchActivity extends EQ2MActivity {
     private boolean mSplashDisplayed;
 
     public void onAcceptEulaClick(View v) {
+        mHandler.removeCallbacksAndMessages(null);
         showMain();
     }
 

@@ -38,5 +38,8 @@ public class LaunchActivityTest extends AppTestBase {
 		accept.get(0).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(launch.isFinishing());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+		assertNull(shadowOf(launch).getNextStartedActivity());
 	}
 }
