@@ -45,15 +45,6 @@ public class CharacterDetailFragment extends SherlockFragment {
     };
     
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        IntentFilter mFilter = new IntentFilter("updateBroadcast");
-        // Registered here and unregistered in onPause; onResume also refreshes directly, so the
-        // screen is filled on every resume.
-        CharacterDetailActivity.mBroadcaster.registerReceiver(localUpdateReceiver, mFilter);
-    }
-
-    @Override
     public void onPause()
     {
         CharacterDetailActivity.mBroadcaster.unregisterReceiver(localUpdateReceiver);
@@ -63,6 +54,10 @@ public class CharacterDetailFragment extends SherlockFragment {
     @Override
     public void onResume() {
         super.onResume();
+        IntentFilter mFilter = new IntentFilter("updateBroadcast");
+        // Registered here and unregistered in onPause; the direct refresh below also fills the
+        // screen on every resume.
+        CharacterDetailActivity.mBroadcaster.registerReceiver(localUpdateReceiver, mFilter);
         try {
             refreshData();
         }

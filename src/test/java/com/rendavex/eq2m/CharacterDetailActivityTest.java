@@ -16,6 +16,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,11 +100,19 @@ public class CharacterDetailActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void refreshMenuLoadsTheCharacterAgain() throws Exception {
-		CharacterDetailActivity detail = openDetail("1001");
+	public void refreshMenuLoadsTheCharacterAgainAlsoAfterAPause() throws Exception {
+		start(MainActivity.class, new Intent());
+		ActivityController<CharacterDetailActivity> controller = Robolectric.buildActivity(CharacterDetailActivity.class,
+				new Intent().putExtra(CharacterDetailActivity.characterKey, "1001")).setup();
+		CharacterDetailActivity detail = controller.get();
+		waitFor(() -> detail.dataLoaded);
+		controller.pause().resume();
+		TextView title = (TextView) page(detail, 0).findViewById(R.id.charTitle);
+		title.setText("");
 		CharacterDetailActivity.SPELLS.clear();
 		shadowOf(detail).clickMenuItem(R.id.RefreshData);
 		waitFor(() -> CharacterDetailActivity.SPELLS.size() == 2);
+		waitFor(() -> title.getText().toString().equals("Sir Bob Stoneforge the Bold"));
 		waitFor(() -> rows(list(page(detail, 4))).size() == 2);
 	}
 
