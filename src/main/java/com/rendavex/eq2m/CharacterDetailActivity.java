@@ -406,10 +406,11 @@ public class CharacterDetailActivity extends EQ2MActivity implements ActionBar.T
 
 					//Request character data and parse it into Lists for the fragments
 					
-					// Wipe old cached data for character, used for refreshing
-					Global.database.deleteCachedChar(clickedChar);
-					
 					CHARACTER = api.getCharacterInfo(clickedChar);
+					
+					// Wipe old cached data for character, used for refreshing; only once the new
+					// data has arrived, so a failed fetch keeps the cached copy
+					Global.database.deleteCachedChar(clickedChar);
 					
 					//cache character JSON
 					try{

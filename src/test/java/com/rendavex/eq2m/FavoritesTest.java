@@ -57,11 +57,15 @@ public class FavoritesTest extends AppTestBase {
 
 	@Test
 	public void favoriteOpensFromTheCacheWithoutTheWebApi() throws Exception {
-		toggleFavorite(page(CharacterDetailActivityTest.openDetail("1001"), 0));
+		CharacterDetailActivity first = CharacterDetailActivityTest.openDetail("1001");
+		toggleFavorite(page(first, 0));
+		api.stop();
+		// a refresh that fails offline keeps the cached copy
+		shadowOf(first).clickMenuItem(R.id.RefreshData);
+		waitFor(first::isFinishing);
 		CharacterDetailActivity.CHARACTER = null;
 		CharacterDetailActivity.SPELLS = new ArrayList<String[]>();
 		CharacterDetailActivity.imgPaperdoll = null;
-		api.stop();
 
 		MainActivity main = start(MainActivity.class, new Intent());
 		ListView list = favorites(main);
