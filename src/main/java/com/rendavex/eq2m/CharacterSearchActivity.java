@@ -106,6 +106,10 @@ public class CharacterSearchActivity extends EQ2MActivity implements AdapterView
     private void refreshData() {
 
         new AsyncTask<Void, Integer, Boolean>() {
+            // This search's results, handed to the list only in onPostExecute, so the rows on
+            // screen keep reading the results they show while it runs.
+            ArrayList<String[]> characters;
+            ArrayList<Bitmap> portraits = new ArrayList<Bitmap>();
 
             @Override
             protected void onProgressUpdate(Integer... values) {
@@ -134,6 +138,8 @@ public class CharacterSearchActivity extends EQ2MActivity implements AdapterView
                     }
                 }
                 if (result) {
+                    CHARACTERS = characters;
+                    PORTRAITS = portraits;
                     // A new adapter is built on each success because each search replaces
                     // CHARACTERS with a new list, and an adapter wraps only the list it was given.
                     mCharacterListAdapter = new CharacterListAdapter(CharacterSearchActivity.this);
@@ -152,16 +158,16 @@ public class CharacterSearchActivity extends EQ2MActivity implements AdapterView
                 	EQ2MActivity.onFlurryEvent("Character Search: "+((EditText) findViewById(R.id.searchString)).getText().toString());
                     
                     // This is all on a background thread - no drawing to UI here
-                    CHARACTERS = api.SearchCharacters(((EditText) findViewById(R.id.searchString)).getText().toString());
-                    // Portraits are rebuilt from scratch so their positions line up with the new
-                    // CHARACTERS.
-                    PORTRAITS.clear();
+                    characters = api.SearchCharacters(((EditText) findViewById(R.id.searchString)).getText().toString());
+                    // Portraits are built from scratch so their positions line up with the new
+                    // characters.
 
-                    for (int i =0; i < CHARACTERS.size(); i++) {
-                    	publishProgress(Integer.valueOf(i), Integer.valueOf(CHARACTERS.size()));
+                    for (int i =0; i < characters.size(); i++) {
+                    	publishProgress(Integer.valueOf(i), Integer.valueOf(characters.size()));
                     	// Fetched here, one per result, so getView only reads stored bitmaps. Any
-                    	// exception ends the search with false, which shows the failure toast.
-                    	PORTRAITS.add(Global.getBitmapFromURL( CHARACTERS.get(i)[2]));
+                    	// exception ends the search with false, which shows the failure toast and
+                    	// leaves the shown results as they are.
+                    	portraits.add(Global.getBitmapFromURL( characters.get(i)[2]));
                     }
 
                     return true;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,6 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class CharacterSearchActivityTest extends AppTestBase {
 
@@ -63,7 +66,17 @@ public class CharacterSearchActivityTest extends AppTestBase {
 		} finally {
 			EQ2API.url_charactersearch = url;
 		}
-		assertEquals(Collections.emptyList(), rows(search(screen, "Zed")));
+		ListView list = (ListView) screen.findViewById(R.id.list);
+		Object shown = list.getAdapter();
+		((EditText) screen.findViewById(R.id.searchString)).setText("Zed");
+		screen.findViewById(R.id.btnSearch).performClick();
+		// until the new results are posted, the rows on screen still draw the ones they show
+		CountDownLatch searched = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(searched::countDown);
+		assertTrue(searched.await(10, TimeUnit.SECONDS));
+		assertEquals(Collections.singletonList("Bob Stoneforge"), rows(list));
+		waitFor(() -> list.getAdapter() != shown);
+		assertEquals(Collections.emptyList(), rows(list));
 	}
 
 	@Test
