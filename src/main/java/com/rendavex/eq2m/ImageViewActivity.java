@@ -52,6 +52,13 @@ public class ImageViewActivity extends Activity {
 		loadImage();
     }
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(resourceKey, resourceid);
+		outState.putString(resourceTypeKey, resourcetype);
+	}
+
 	private void loadImage() {
 		new AsyncTask<Void, Integer, Boolean>(){
         	ProgressDialog pd = new ProgressDialog(ImageViewActivity.this);

@@ -1,11 +1,14 @@
 package com.rendavex.eq2m;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
@@ -26,6 +29,15 @@ public class ImageViewActivityTest extends AppTestBase {
 	public void paperdollLoadsIntoTheZoomableView() throws Exception {
 		ImageViewActivity viewer = start(ImageViewActivity.class, tapPaperdoll());
 		waitFor(() -> viewer.awv.getDrawable() != null && shownWidth(viewer) == 150);
+	}
+
+	@Test
+	public void rotationDuringTheLoadStillShowsThePaperdoll() throws Exception {
+		ActivityController<ImageViewActivity> controller = Robolectric.buildActivity(ImageViewActivity.class, tapPaperdoll()).setup();
+		controller.recreate();
+		ImageViewActivity viewer = controller.get();
+		waitFor(() -> shownWidth(viewer) == 150);
+		assertFalse(viewer.isFinishing());
 	}
 
 	@Test
