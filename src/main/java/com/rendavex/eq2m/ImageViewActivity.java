@@ -74,7 +74,11 @@ public class ImageViewActivity extends Activity {
 			
 			@Override
 			protected void onPostExecute(Boolean result){
-				pd.dismiss();
+				try {
+					pd.dismiss();
+				} catch (Exception e) {
+					// The window is gone when this screen was recreated or closed meanwhile.
+				}
 		        if(result) {
 		        	awv.setImageBitmap(bitmapResource);
 		        }else{
