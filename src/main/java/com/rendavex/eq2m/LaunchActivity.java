@@ -26,33 +26,40 @@ public class LaunchActivity extends EQ2MActivity {
         setContentView(R.layout.activity_launch);
         
         mHandler = new Handler();
-        // A non-null state means the activity was recreated. The splash and timer are then not set
-        // up again.
+        // A non-null state means the activity was recreated, for example by a rotation. The
+        // splash was displayed already, so MainActivity opens at once.
         mSplashDisplayed = state != null;
         
-        if (state == null) {
-        	try{
-	            FragmentManager fm = getSupportFragmentManager();
-	            FragmentTransaction ft = fm.beginTransaction();
-	            if (!mSplashDisplayed) {
-	                ft.add(R.id.launch_fragments, new SplashFragment());
-	                // After 3500 ms (3.5 s) MainActivity is opened.
-	                mHandler.postDelayed(new Runnable() {
-	                    
-						@Override
-						public void run() {
-	                        mSplashDisplayed = true;
-	                        showMain();
-	                    }
-	                }, 3500);
-	            	ft.commit();
-	            } else {
-	                showMain();
-	            }
-        	}catch(Exception e){
-        		showMain();
-        	}
+        try{
+	        FragmentManager fm = getSupportFragmentManager();
+	        FragmentTransaction ft = fm.beginTransaction();
+	        if (!mSplashDisplayed) {
+	            ft.add(R.id.launch_fragments, new SplashFragment());
+	            // After 3500 ms (3.5 s) MainActivity is opened.
+	            mHandler.postDelayed(new Runnable() {
+	                
+					@Override
+					public void run() {
+	                    mSplashDisplayed = true;
+	                    showMain();
+	                }
+	            }, 3500);
+	        	ft.commit();
+	        } else {
+	            showMain();
+	        }
+        }catch(Exception e){
+        	showMain();
         }
+    }
+
+    /**
+     * The pending timer goes with the screen, so it opens nothing after Back or a rotation.
+     */
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

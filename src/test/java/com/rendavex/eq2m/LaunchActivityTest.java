@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,5 +43,21 @@ public class LaunchActivityTest extends AppTestBase {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
 		assertNull(shadowOf(launch).getNextStartedActivity());
+	}
+
+	@Test
+	public void splashTimerEndsWithTheScreen() {
+		// recreated during the splash, as after a rotation: the new screen goes on to main
+		ActivityController<LaunchActivity> rotated = Robolectric.buildActivity(LaunchActivity.class, new Intent()).setup();
+		rotated.recreate();
+		assertEquals(MainActivity.class.getName(), shadowOf(rotated.get()).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(rotated.get().isFinishing());
+
+		// left with Back during the splash: neither screen's timer opens main later
+		ActivityController<LaunchActivity> left = Robolectric.buildActivity(LaunchActivity.class, new Intent()).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 	}
 }
