@@ -49,6 +49,13 @@ public class AADetailFragment extends SherlockFragment implements AdapterView.On
     }
 
     @Override
+    public void onDestroyView() {
+        // The receiver registered in onCreateView goes with the view.
+        CharacterDetailActivity.mBroadcaster.unregisterReceiver(localUpdateReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // refreshData catches its own exceptions, so this guard only covers the cast and anything

@@ -49,6 +49,13 @@ public class EquipmentDetailFragment extends SherlockFragment {
         
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        // The receiver registered in onCreateView goes with the view.
+        CharacterDetailActivity.mBroadcaster.unregisterReceiver(localUpdateReceiver);
+        super.onDestroyView();
+    }
     
     @Override
     public void onResume() {

@@ -52,6 +52,13 @@ public class EquipmentDetailListFragment extends SherlockFragment implements
         
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        // The receiver registered in onCreateView goes with the view.
+        CharacterDetailActivity.mBroadcaster.unregisterReceiver(localUpdateReceiver);
+        super.onDestroyView();
+    }
 	
 	@Override
     public void onResume() {

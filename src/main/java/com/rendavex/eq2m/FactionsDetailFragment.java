@@ -49,6 +49,13 @@ public class FactionsDetailFragment extends SherlockFragment implements AdapterV
         
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        // The receiver registered in onCreateView goes with the view.
+        CharacterDetailActivity.mBroadcaster.unregisterReceiver(localUpdateReceiver);
+        super.onDestroyView();
+    }
 	
 	@Override
     public void onResume() {

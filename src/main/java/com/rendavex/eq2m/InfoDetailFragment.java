@@ -47,6 +47,13 @@ public class InfoDetailFragment extends SherlockFragment implements AdapterView.
 		mActivity = getSherlockActivity();
 		return view;
 	}
+
+	@Override
+	public void onDestroyView() {
+		// The receiver registered in onCreateView goes with the view.
+		CharacterDetailActivity.mBroadcaster.unregisterReceiver(localUpdateReceiver);
+		super.onDestroyView();
+	}
 	
 	@Override
 	public void onResume(){

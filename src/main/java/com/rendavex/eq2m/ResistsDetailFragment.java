@@ -46,6 +46,13 @@ public class ResistsDetailFragment extends SherlockFragment implements AdapterVi
 		mActivity = getSherlockActivity();
 		return view;
 	}
+
+	@Override
+	public void onDestroyView() {
+		// The receiver registered in onCreateView goes with the view.
+		CharacterDetailActivity.mBroadcaster.unregisterReceiver(localUpdateReceiver);
+		super.onDestroyView();
+	}
 	
 	@Override
 	public void onResume(){

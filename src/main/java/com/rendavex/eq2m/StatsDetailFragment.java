@@ -41,6 +41,13 @@ public class StatsDetailFragment extends SherlockFragment  implements AdapterVie
        
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        // The receiver registered in onCreateView goes with the view.
+        CharacterDetailActivity.mBroadcaster.unregisterReceiver(localUpdateReceiver);
+        super.onDestroyView();
+    }
 	
 	@Override
 	public void onResume() {

@@ -42,6 +42,13 @@ public class TradeskillsDetailFragment extends SherlockFragment  implements Adap
        
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        // The receiver registered in onCreateView goes with the view.
+        CharacterDetailActivity.mBroadcaster.unregisterReceiver(localUpdateReceiver);
+        super.onDestroyView();
+    }
 	
 	@Override
 	public void onResume() {

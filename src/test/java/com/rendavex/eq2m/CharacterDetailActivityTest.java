@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,7 +22,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 
 public class CharacterDetailActivityTest extends AppTestBase {
 
@@ -114,6 +117,22 @@ public class CharacterDetailActivityTest extends AppTestBase {
 		waitFor(() -> CharacterDetailActivity.SPELLS.size() == 2);
 		waitFor(() -> title.getText().toString().equals("Sir Bob Stoneforge the Bold"));
 		waitFor(() -> rows(list(page(detail, 4))).size() == 2);
+	}
+
+	@Test
+	public void pagesStopListeningWhenTheirViewsGo() throws Exception {
+		Field field = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+		field.setAccessible(true);
+		Map<?, ?> receivers = (Map<?, ?>) field.get(LocalBroadcastManager.getInstance(start(MainActivity.class, new Intent())));
+		int before = receivers.size();
+		ActivityController<CharacterDetailActivity> controller = Robolectric.buildActivity(CharacterDetailActivity.class,
+				new Intent().putExtra(CharacterDetailActivity.characterKey, "1001")).setup();
+		waitFor(() -> controller.get().dataLoaded);
+		for (int i = 0; i < 11; i++) {
+			page(controller.get(), i);
+		}
+		controller.pause().stop().destroy();
+		assertEquals(before, receivers.size());
 	}
 
 	@Test
