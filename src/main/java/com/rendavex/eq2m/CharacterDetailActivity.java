@@ -659,16 +659,15 @@ public class CharacterDetailActivity extends EQ2MActivity implements ActionBar.T
 					// Removes every spell that has a higher-level entry with the same name once
 					// its rank numeral is stripped. After each removal, i is set to -1 so the scan
 					// restarts from the first entry, because removal shifts the indices. With
-					// "Heal I" at level 10 and "Heal II" at level 20, both strip to "Heal", so the
-					// level 10 entry is dropped and "Heal II" stays.
+					// "Heal" at level 1, "Heal I" at level 10 and "Heal II" at level 20, all strip
+					// to "Heal", so the lower entries are dropped and "Heal II" stays.
 					for (int i = 0; i < SPELLS.size(); i++) {
 						String[] spell = SPELLS.get(i);
 						for (int a = 0; a < SPELLS.size(); a++) {
-							// This is a substring match on the stripped name, not an equality
-							// test, so any entry whose name contains the stripped text counts as a
-							// rank of this spell. An entry compared with itself never triggers a
-							// removal, because its level is not greater than its own.
-							if (SPELLS.get(a)[0].contains(stripSpellLevel(spell[0]))) {
+							// The stripped names must be equal, trailing space aside, so "Heal"
+							// is no rank of "Group Heal II". An entry compared with itself never
+							// triggers a removal, because its level is not greater than its own.
+							if (stripSpellLevel(SPELLS.get(a)[0]).trim().equals(stripSpellLevel(spell[0]).trim())) {
 								if (Integer.parseInt(SPELLS.get(a)[5]) > Integer
 										.parseInt(spell[5])) {
 									// at starts at the list size and drops by one per removal, so

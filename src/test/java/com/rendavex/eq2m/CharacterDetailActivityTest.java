@@ -70,8 +70,9 @@ public class CharacterDetailActivityTest extends AppTestBase {
 
 		// a group stays only with a positive number; zeros are left out of the text
 		assertEquals(Arrays.asList("health | max:\t25000\n", "defense | mitigation:\t1200\navoidance:\tn/a\n"), rows(list(page(detail, 3))));
-		// the lower rank and the spell of another type are left out
-		assertEquals(Arrays.asList("Rally (Master)", "Shield Bash II (Adept)"), rows(list(page(detail, 4))));
+		// the lower rank and the spell of another type are left out; a spell whose name lies inside
+		// a higher one's stays
+		assertEquals(Arrays.asList("Rally (Master)", "Shield Bash II (Adept)", "Shield Bash Strike (Expert)"), rows(list(page(detail, 4))));
 
 		View aas = page(detail, 5);
 		assertEquals("Points Avail:10", text(aas, R.id.pointsAvail));
@@ -114,9 +115,9 @@ public class CharacterDetailActivityTest extends AppTestBase {
 		title.setText("");
 		CharacterDetailActivity.SPELLS.clear();
 		shadowOf(detail).clickMenuItem(R.id.RefreshData);
-		waitFor(() -> CharacterDetailActivity.SPELLS.size() == 2);
+		waitFor(() -> CharacterDetailActivity.SPELLS.size() == 3);
 		waitFor(() -> title.getText().toString().equals("Sir Bob Stoneforge the Bold"));
-		waitFor(() -> rows(list(page(detail, 4))).size() == 2);
+		waitFor(() -> rows(list(page(detail, 4))).size() == 3);
 	}
 
 	@Test

@@ -77,6 +77,6 @@ public class FavoritesTest extends AppTestBase {
 		assertEquals("Remove from Favorites", CharacterDetailActivityTest.text(overview, R.id.txtFavorite));
 		assertEquals(150, CharacterDetailActivity.imgPaperdoll.getWidth());
 		assertEquals(32, ((BitmapDrawable) ((ImageView) page(detail, 2).findViewById(R.id.left_ring)).getDrawable()).getBitmap().getWidth());
-		assertEquals(Arrays.asList("Rally (Master)", "Shield Bash II (Adept)"), rows(CharacterDetailActivityTest.list(page(detail, 4))));
+		assertEquals(Arrays.asList("Rally (Master)", "Shield Bash II (Adept)", "Shield Bash Strike (Expert)"), rows(CharacterDetailActivityTest.list(page(detail, 4))));
 	}
 }
