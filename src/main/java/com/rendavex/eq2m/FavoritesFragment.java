@@ -134,7 +134,7 @@ public class FavoritesFragment extends SherlockFragment implements AdapterView.O
             } else {
                 viewHolder = (CharacterSearchActivity.ListViewHolder) v.getTag();
             }
-            viewHolder.title.setText((String) CHARACTERS.get(position)[1]);
+            viewHolder.title.setText((String) getItem(position)[1]);
             
             // Decoded on every bind. If the bytes don't decode, decodeByteArray returns null and
             // the icon is left empty.
