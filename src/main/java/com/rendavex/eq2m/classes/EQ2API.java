@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
@@ -42,9 +43,9 @@ public class EQ2API extends ContextWrapper {
 	 * Throws on request or parse errors; a missing headshot leaves the URL null.
 	 */
 	public ArrayList<String[]> SearchCharacters(String searchString) throws Exception {
-		// The search text goes in without URL encoding, e.g. "Bob" yields
-		// ...?name.first=Bob&c:limit=15...
-		String moddedURI = url_charactersearch.replace("char_name", "name.first=" + searchString);
+		// The search text goes in URL encoded, e.g. "Bob" yields ...?name.first=Bob&c:limit=15...
+		// and "Bob Smith" yields ...?name.first=Bob+Smith&c:limit=15...
+		String moddedURI = url_charactersearch.replace("char_name", "name.first=" + URLEncoder.encode(searchString, "UTF-8"));
 		ArrayList<String[]> results = new ArrayList<String[]>();
 		HttpGet httpGet = new HttpGet(moddedURI);
 		DefaultHttpClient httpClient = new DefaultHttpClient();
