@@ -57,8 +57,13 @@ public class EQ2API extends ContextWrapper {
 		StringBuilder sb = new StringBuilder();
 		String line = null;
 		// readLine drops line breaks, so the body is joined into one line before JSON parsing.
-		while ((line = reader.readLine()) != null) {
-			sb.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
+			}
+		} finally {
+			// Closes the response stream and its connection, also when reading fails.
+			httpClient.getConnectionManager().shutdown();
 		}
 		JSONObject jsonResults = new JSONObject(sb.toString());
 		// getJSONArray throws when the key is missing or not an array, so a missing list surfaces
@@ -101,8 +106,13 @@ public class EQ2API extends ContextWrapper {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 		StringBuilder sb = new StringBuilder();
 		String line = null;
-		while ((line = reader.readLine()) != null) {
-			sb.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
+			}
+		} finally {
+			// Closes the response stream and its connection, also when reading fails.
+			httpClient.getConnectionManager().shutdown();
 		}
 		JSONObject jsonResults = new JSONObject(sb.toString());
 		JSONObject jsonEntry = null;
@@ -129,8 +139,13 @@ public class EQ2API extends ContextWrapper {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 		StringBuilder sb = new StringBuilder();
 		String line = null;
-		while ((line = reader.readLine()) != null) {
-			sb.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
+			}
+		} finally {
+			// Closes the response stream and its connection, also when reading fails.
+			httpClient.getConnectionManager().shutdown();
 		}
 		JSONObject jsonResults = new JSONObject(sb.toString());
 		JSONObject jsonEntry = null;
@@ -157,8 +172,13 @@ public class EQ2API extends ContextWrapper {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 		StringBuilder sb = new StringBuilder();
 		String line = null;
-		while ((line = reader.readLine()) != null) {
-			sb.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
+			}
+		} finally {
+			// Closes the response stream and its connection, also when reading fails.
+			httpClient.getConnectionManager().shutdown();
 		}
 		JSONObject jsonResults = new JSONObject(sb.toString());
 		return jsonResults;
