@@ -295,6 +295,7 @@ public class DatabaseHelper {
 	  if (cursor.moveToFirst()) {
 	    result = true;
 	  }
+	  cursor.close();
 		} catch (Exception err){	
 			
     }
