@@ -153,7 +153,6 @@ public class TimerService extends Service {
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				try {
-					loadingImage = true;
 					sigBitmap = Global.getSignatureBitmapFromURL(EQ2WireSigImageURL);
 	        		// Recreated so the display size follows the newly loaded signature.
 	        		displayBitmap = Bitmap.createBitmap(sigBitmap.getWidth(), sigBitmap.getHeight() + 30, Bitmap.Config.ARGB_8888);
@@ -171,7 +170,8 @@ public class TimerService extends Service {
 						
 		};
 		
-		// start the task
+		// start the task; flagged before it starts, so another start command meanwhile adds no download
+		loadingImage = true;
 		new UpdateSigTask().execute();
 	    		
 		
