@@ -1,7 +1,5 @@
 package com.rendavex.eq2m;
 
-import ImageViewTouch.ImageViewTouch_2;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
@@ -13,6 +11,8 @@ import android.widget.Toast;
 import com.rendavex.eq2m.classes.EQ2API;
 import com.rendavex.eq2m.classes.Global;
 
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+
 import org.json.JSONObject;
 
 /**
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * finishes.
  */
 public class ImageViewActivity extends Activity {
-	public ImageViewTouch_2 awv;
+	public ImageViewTouch awv;
 	private EQ2API api;
 	public static final String resourceKey = "resourceid";
 	public static final String resourceTypeKey = "resourcetype";
@@ -46,7 +46,7 @@ public class ImageViewActivity extends Activity {
 		resourcetype = extras.getString(resourceTypeKey);
 		
 		api = new EQ2API(this);
-		awv = (ImageViewTouch_2) findViewById(R.id.image);
+		awv = (ImageViewTouch) findViewById(R.id.image);
 		Bitmap myBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.paperdoll);
 		awv.setImageBitmap(myBitmap);
 		loadImage();
