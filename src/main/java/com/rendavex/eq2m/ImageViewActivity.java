@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * finishes.
  */
 public class ImageViewActivity extends Activity {
-	public ImageViewTouch awv;
+	public ImageViewTouch imageView;
 	private EQ2API api;
 	public static final String resourceKey = "resourceid";
 	public static final String resourceTypeKey = "resourcetype";
@@ -46,9 +46,9 @@ public class ImageViewActivity extends Activity {
 		resourcetype = extras.getString(resourceTypeKey);
 		
 		api = new EQ2API(this);
-		awv = (ImageViewTouch) findViewById(R.id.image);
+		imageView = (ImageViewTouch) findViewById(R.id.image);
 		Bitmap myBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.paperdoll);
-		awv.setImageBitmap(myBitmap);
+		imageView.setImageBitmap(myBitmap);
 		loadImage();
     }
 
@@ -80,7 +80,7 @@ public class ImageViewActivity extends Activity {
 					// The window is gone when this screen was recreated or closed meanwhile.
 				}
 		        if(result) {
-		        	awv.setImageBitmap(bitmapResource);
+		        	imageView.setImageBitmap(bitmapResource);
 		        }else{
 		        	// On failure the user sees a toast and the screen closes.
 		        	Toast.makeText(ImageViewActivity.this, "Failed to load image. Check network connectivity.", Toast.LENGTH_LONG).show();

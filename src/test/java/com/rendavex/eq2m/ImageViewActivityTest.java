@@ -22,13 +22,13 @@ public class ImageViewActivityTest extends AppTestBase {
 	}
 
 	private static int shownWidth(ImageViewActivity viewer) {
-		return ((FastBitmapDrawable) viewer.awv.getDrawable()).getBitmap().getWidth();
+		return ((FastBitmapDrawable) viewer.imageView.getDrawable()).getBitmap().getWidth();
 	}
 
 	@Test
 	public void paperdollLoadsIntoTheZoomableView() throws Exception {
 		ImageViewActivity viewer = start(ImageViewActivity.class, tapPaperdoll());
-		waitFor(() -> viewer.awv.getDrawable() != null && shownWidth(viewer) == 150);
+		waitFor(() -> viewer.imageView.getDrawable() != null && shownWidth(viewer) == 150);
 	}
 
 	@Test
