@@ -24,7 +24,7 @@ public class AADetailFragment extends SherlockFragment implements AdapterView.On
     private Activity mActivity;
     private View view;
     private ListView lstOverview;
-    private SpellListAdapter mSpellListAdapter;
+    private AAListAdapter mAAListAdapter;
 
     /**
      * Rebuilds the list whenever "updateBroadcast" is sent through
@@ -89,8 +89,8 @@ public class AADetailFragment extends SherlockFragment implements AdapterView.On
                 }
                 // A fresh adapter is built on each refresh, so the list always matches the current
                 // CharacterDetailActivity.AAS.
-                mSpellListAdapter = new SpellListAdapter(mActivity);
-                lstOverview.setAdapter(mSpellListAdapter);
+                mAAListAdapter = new AAListAdapter(mActivity);
+                lstOverview.setAdapter(mAAListAdapter);
 
             }
         }
@@ -99,9 +99,9 @@ public class AADetailFragment extends SherlockFragment implements AdapterView.On
         }
 
     }
-    private static final class SpellListAdapter extends ArrayAdapter<String[]> {
+    private static final class AAListAdapter extends ArrayAdapter<String[]> {
 
-        public SpellListAdapter(Context ctx) {
+        public AAListAdapter(Context ctx) {
             // Backed directly by the shared AAS list, so row positions here are indexes into that
             // list.
             super(ctx, R.layout.include_spellrow, CharacterDetailActivity.AAS);

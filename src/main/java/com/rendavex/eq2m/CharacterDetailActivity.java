@@ -843,10 +843,10 @@ public class CharacterDetailActivity extends EQ2MActivity implements ActionBar.T
 					// Parse out needed info from each item
 					for (int i = 0; i < statsrootarray.length(); i++) {
 						
-						JSONObject faction = statsrootarray.getJSONObject(i);
+						JSONObject language = statsrootarray.getJSONObject(i);
 						// Only the name is set, so element 1 of each language row is always null.
 						String[] finalItem = new String[2];
-						finalItem[0] = faction.getString("name");
+						finalItem[0] = language.getString("name");
 						LANGUAGES.add(finalItem);
 					}
 					//cache languages

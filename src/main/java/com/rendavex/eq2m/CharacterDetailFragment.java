@@ -156,7 +156,7 @@ public class CharacterDetailFragment extends SherlockFragment {
             
             // Loads the favorite state before the click handler is attached so the first tap opens
             // the right dialog.
-            toggleFavorite();
+            refreshFavorite();
             
             // Each refresh replaces the previous click listener, so only one handler is ever
             // active.
@@ -175,7 +175,7 @@ public class CharacterDetailFragment extends SherlockFragment {
                     e.printStackTrace();
                 }
                       
-                   // Chooses the dialog from isFavorited as last set by toggleFavorite.
+                   // Chooses the dialog from isFavorited as last set by refreshFavorite.
                    if (isFavorited==false) {
 
                        new AlertDialog.Builder(mActivity)
@@ -204,7 +204,7 @@ public class CharacterDetailFragment extends SherlockFragment {
                                    Toast.makeText(mActivity, "Character added to favorites!", Toast.LENGTH_LONG).show();
                                    // Re-reads the database so the flag and label match what was
                                    // actually stored.
-                                   toggleFavorite();
+                                   refreshFavorite();
                                }
                                catch (Exception e) {
                                    llDone.setEnabled(true);
@@ -238,7 +238,7 @@ public class CharacterDetailFragment extends SherlockFragment {
                                    llDone.setEnabled(true);
 
                                    Toast.makeText(mActivity, "Character removed from favorites.", Toast.LENGTH_LONG).show();
-                                   toggleFavorite();
+                                   refreshFavorite();
                                }
                                catch (Exception e) {
                                    llDone.setEnabled(true);
@@ -282,10 +282,10 @@ public class CharacterDetailFragment extends SherlockFragment {
     }
     
     /**
-     * Does not flip the state itself: it reads the current state from Global.database and sets the
-     * label to match. Any failure leaves both flag and label unchanged.
+     * Reads the current state from Global.database and sets the label to match. Any failure leaves
+     * both flag and label unchanged.
      */
-    public void toggleFavorite() {
+    public void refreshFavorite() {
         
         try {
             isFavorited = Global.database.isFavorited(CharacterDetailActivity.CHARACTER.getString("id"));

@@ -31,7 +31,7 @@ public class ServerStatusFragment extends SherlockFragment  {
 	private Activity mActivity;
 	private View view;
 	private ListView lstOverview;
-	private StatsListAdapter mStatsListAdapter;
+	private ServerListAdapter mServerListAdapter;
 	private EQ2API api;
 	/**
 	 * Rows are {server name, status}. Static and rebuilt on every load; each adapter keeps the
@@ -68,15 +68,15 @@ public class ServerStatusFragment extends SherlockFragment  {
 		try {
 			// doInBackground runs off the UI thread; onPostExecute runs on it, so only
 			// onPostExecute touches views.
-			AsyncTask<Void, Integer, Boolean> characterTask = new AsyncTask<Void, Integer, Boolean>() {
+			AsyncTask<Void, Integer, Boolean> statusTask = new AsyncTask<Void, Integer, Boolean>() {
 				@Override
 				protected void onPostExecute(Boolean result) {
 					// A false result means the fetch or parse threw, and the list is left
 					// unchanged.
 					if (result) {	
 						for (int ctr=0; ctr<serverstatus.size(); ctr++) {
-							mStatsListAdapter = new StatsListAdapter(mActivity);
-							lstOverview.setAdapter(mStatsListAdapter);
+							mServerListAdapter = new ServerListAdapter(mActivity);
+							lstOverview.setAdapter(mServerListAdapter);
 						}
 					} else {
 						Toast.makeText(mActivity, "Unable to load status. Check network connectivity.", Toast.LENGTH_LONG).show();
@@ -120,7 +120,7 @@ public class ServerStatusFragment extends SherlockFragment  {
 					}
 				}
 			};
-			characterTask.execute();
+			statusTask.execute();
 		} catch (Exception ex) {
 				ex.printStackTrace();
 		}
@@ -143,8 +143,8 @@ public class ServerStatusFragment extends SherlockFragment  {
 	/**
 	 * Backed directly by the static serverstatus list. getView reads that field, not getItem.
 	 */
-	private static final class StatsListAdapter extends ArrayAdapter<String[]> {
-		public StatsListAdapter(Context ctx) {
+	private static final class ServerListAdapter extends ArrayAdapter<String[]> {
+		public ServerListAdapter(Context ctx) {
 			super(ctx, R.layout.include_spellrow, serverstatus);
 		}
 
