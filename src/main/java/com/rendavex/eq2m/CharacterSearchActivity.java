@@ -115,7 +115,7 @@ public class CharacterSearchActivity extends EQ2MActivity implements AdapterView
             protected void onProgressUpdate(Integer... values) {
                 super.onProgressUpdate(values);
                 // values[0] is the zero-based index, so the first of 5 results reads "[0 of 5]".
-                pd.setMessage("Loading details. ["+Integer.valueOf(values[0])+" of "+ Integer.valueOf(values[1])+"]");
+                pd.setMessage("Loading details. ["+values[0]+" of "+values[1]+"]");
             }
             
             @Override
@@ -163,7 +163,7 @@ public class CharacterSearchActivity extends EQ2MActivity implements AdapterView
                     // characters.
 
                     for (int i =0; i < characters.size(); i++) {
-                    	publishProgress(Integer.valueOf(i), Integer.valueOf(characters.size()));
+                    	publishProgress(i, characters.size());
                     	// Fetched here, one per result, so getView only reads stored bitmaps. Any
                     	// exception ends the search with false, which shows the failure toast and
                     	// leaves the shown results as they are.

@@ -45,7 +45,7 @@ public class EquipmentDetailFragment extends SherlockFragment {
         IntentFilter mFilter = new IntentFilter("updateBroadcast");
         CharacterDetailActivity.mBroadcaster.registerReceiver(localUpdateReceiver, mFilter);
         
-        mActivity = (Activity) this.getSherlockActivity();
+        mActivity = this.getSherlockActivity();
         
         return view;
     }

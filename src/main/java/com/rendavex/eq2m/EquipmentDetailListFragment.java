@@ -48,7 +48,7 @@ public class EquipmentDetailListFragment extends SherlockFragment implements
         IntentFilter mFilter = new IntentFilter("updateBroadcast");
         CharacterDetailActivity.mBroadcaster.registerReceiver(localUpdateReceiver, mFilter);
         
-        mActivity = (Activity) this.getSherlockActivity();
+        mActivity = this.getSherlockActivity();
         
         return view;
     }

@@ -45,7 +45,7 @@ public class FactionsDetailFragment extends SherlockFragment implements AdapterV
         IntentFilter mFilter = new IntentFilter("updateBroadcast");
         CharacterDetailActivity.mBroadcaster.registerReceiver(localUpdateReceiver, mFilter);
         
-        mActivity = (Activity) this.getSherlockActivity();
+        mActivity = this.getSherlockActivity();
         
         return view;
     }

@@ -41,7 +41,7 @@ public class LanguagesDetailFragment extends SherlockFragment {
         IntentFilter mFilter = new IntentFilter("updateBroadcast");
         CharacterDetailActivity.mBroadcaster.registerReceiver(localUpdateReceiver, mFilter);
 
-        mActivity = (Activity) this.getSherlockActivity();
+        mActivity = this.getSherlockActivity();
 
         return view;
     }

@@ -72,15 +72,15 @@ public class EQ2API extends ContextWrapper {
 		if (dataArray != null) {
 			for (int i = 0; i < dataArray.length(); i++){
 				String[] character = new String[3];
-				JSONObject jsonEntry = (JSONObject) dataArray.getJSONObject(i);
+				JSONObject jsonEntry = dataArray.getJSONObject(i);
 				character[0] = jsonEntry.getString("id");
 				character[1] = jsonEntry.getString("displayname");
 				// The headshot is optional: any missing level leaves character[2] null, while a
 				// missing id or displayname throws.
 				try {
-					JSONObject attachments = (JSONObject) jsonEntry.getJSONObject("attachments");
-					JSONObject headshot = (JSONObject) attachments.getJSONObject("headshot");
-					JSONObject headshot_default = (JSONObject) headshot.getJSONObject("headshot_default");
+					JSONObject attachments = jsonEntry.getJSONObject("attachments");
+					JSONObject headshot = attachments.getJSONObject("headshot");
+					JSONObject headshot_default = headshot.getJSONObject("headshot_default");
 					character[2] = headshot_default.getString("url");
 				} catch (Exception err) {
 				}
@@ -119,7 +119,7 @@ public class EQ2API extends ContextWrapper {
 		JSONArray dataArray = jsonResults.getJSONArray("character_list");
 		if (dataArray != null) {
 			// Only the first character is returned. An empty list makes getJSONObject(0) throw.
-			jsonEntry = (JSONObject) dataArray.getJSONObject(0);
+			jsonEntry = dataArray.getJSONObject(0);
 		}
 		return jsonEntry;
 	}
@@ -152,7 +152,7 @@ public class EQ2API extends ContextWrapper {
 		JSONArray jsonOutput = null;
 		JSONArray dataArray = jsonResults.getJSONArray("alternateadvancement_list");
 		if (dataArray != null) {
-			jsonEntry = (JSONObject) dataArray.getJSONObject(0);
+			jsonEntry = dataArray.getJSONObject(0);
 			jsonOutput = jsonEntry.getJSONArray("alternateadvancementnode_list");
 		}
 		return jsonOutput;

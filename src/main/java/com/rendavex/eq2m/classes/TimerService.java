@@ -39,10 +39,10 @@ public class TimerService extends Service {
 	 * Static so the bitmaps and the last refresh time survive between start commands while the
 	 * process lives.
 	 */
-	private static long now = (long) 0;
+	private static long now = 0;
 	private static Bitmap sigBitmap = null;
 	private static Bitmap displayBitmap = null;
-	private static long lastUpdate = (long) 0;
+	private static long lastUpdate = 0;
 	private static String  EQ2WireSigImageURL = "";
 	private static Paint paint = new Paint();
 	private static Typeface tfb = Typeface.DEFAULT_BOLD;
@@ -126,7 +126,7 @@ public class TimerService extends Service {
 	        
 	        // Centres the text horizontally: x = (width − text width) / 2, e.g. 400 px wide with
 	        // 120 px of text gives x = 140.
-	        myCanvas.drawText(sdfdate.format(now), ((float) displayBitmap.getWidth() - timeWidth) / 2, (float)displayBitmap.getHeight() - 10, paint); // baseline 10 px above the bottom edge
+	        myCanvas.drawText(sdfdate.format(now), (displayBitmap.getWidth() - timeWidth) / 2, displayBitmap.getHeight() - 10, paint); // baseline 10 px above the bottom edge
 	        
 	
 			// Refetches the signature at most once an hour. lastUpdate starts at 0, so the first
