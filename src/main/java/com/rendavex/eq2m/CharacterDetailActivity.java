@@ -421,7 +421,7 @@ public class CharacterDetailActivity extends EQ2MActivity implements ActionBar.T
 					onFlurryEvent("Character Detail: "+CHARACTER.getString("displayname"));
 
 					// Get image urls from JSON for image requests.
-					publishProgress(new Integer[]{1});
+					publishProgress(1);
 					attachments = CHARACTER.getJSONObject("attachments");
 					paperdoll = attachments.getJSONObject("paperdoll");
 					paperdoll_default = paperdoll
@@ -450,7 +450,7 @@ public class CharacterDetailActivity extends EQ2MActivity implements ActionBar.T
 					
 					
 					STATS = new ArrayList<String[]>();
-					publishProgress(new Integer[]{2});
+					publishProgress(2);
 					JSONObject statsroot = CHARACTER.getJSONObject("stats");
 					Iterator<?> rootkeys = statsroot.keys();
 						// A group is added only if at least one of its values parses as a number
@@ -498,7 +498,7 @@ public class CharacterDetailActivity extends EQ2MActivity implements ActionBar.T
 					// Parse out needed info from each item
 					for (int i = 0; i < statsrootarray.length(); i++) {
 						
-						publishProgress(new Integer[]{10,(i+1),statsrootarray.length()});
+						publishProgress(10,(i+1),statsrootarray.length());
 						
 						JSONObject slot = statsrootarray.getJSONObject(i);
 						// If the slot has no "item", "typeinfo" or "modifiers", the whole entry
@@ -537,23 +537,15 @@ public class CharacterDetailActivity extends EQ2MActivity implements ActionBar.T
 						} catch (Exception e) {
 						}
 						try {
-							boolean iconError = false;
-							Exception err = null;
-							try {
-								// The URL is stored before the download is tried, so a failed
-								// download still leaves newitem[8] set. If getIconURL itself
-								// fails, newitem[8] stays null.
-								newitem[8] = api.getIconURL(
-										item.getString("iconid"), "item");
-								Global.getBitmapFromURL(newitem[8]);
-								
-							} catch (Exception e) {
-								iconError = true;
-								err =e;
-							}
-							if (iconError)
-							Log.v("loadequipicon",err.toString());
+							// The URL is stored before the download is tried, so a failed
+							// download still leaves newitem[8] set. If getIconURL itself
+							// fails, newitem[8] stays null.
+							newitem[8] = api.getIconURL(
+									item.getString("iconid"), "item");
+							Global.getBitmapFromURL(newitem[8]);
+							
 						} catch (Exception e) {
+							Log.v("loadequipicon",e.toString());
 						}
 		
 						try {
@@ -595,8 +587,7 @@ public class CharacterDetailActivity extends EQ2MActivity implements ActionBar.T
 		
 						EQUIPMENT.add(newitem);
 						} catch (Exception e) {
-							String[] newitem;
-							newitem = new String[5];
+							String[] newitem = new String[5];
 							newitem[0] = "Empty";
 							newitem[1] = "";
 							newitem[2] = "";
@@ -675,7 +666,7 @@ public class CharacterDetailActivity extends EQ2MActivity implements ActionBar.T
 									// starting total. For example, 120 spells with 30 removed ends
 									// at "90 unique (120 total)".
 									--at;
-									publishProgress(new Integer[]{3,at,size});
+									publishProgress(3,at,size);
 									SPELLS.remove(i);
 									i = -1;
 									break;
@@ -688,7 +679,7 @@ public class CharacterDetailActivity extends EQ2MActivity implements ActionBar.T
 					RESISTS = new ArrayList<String[]>();
 					
 					//RESISTS DATA
-					publishProgress(new Integer[]{4});
+					publishProgress(4);
 		
 					// Generic loader for processing Character JSON basic variables
 					statsroot = CHARACTER.getJSONObject("resists");
@@ -727,7 +718,7 @@ public class CharacterDetailActivity extends EQ2MActivity implements ActionBar.T
 					
 					//SKILLS DATA
 					SKILLS = new ArrayList<String[]>();
-					publishProgress(new Integer[]{5});
+					publishProgress(5);
 		
 					// Generic loader for processing Character JSON basic variables
 					statsroot = CHARACTER.getJSONObject("skills");
@@ -776,7 +767,7 @@ public class CharacterDetailActivity extends EQ2MActivity implements ActionBar.T
 					
 					//TRADESKILLS DATA
 					TRADESKILLS = new ArrayList<String[]>();
-					publishProgress(new Integer[]{6});
+					publishProgress(6);
 		
 					// Generic loader for processing Character JSON basic variables
 					statsroot = CHARACTER.getJSONObject("tradeskills");
@@ -818,7 +809,7 @@ public class CharacterDetailActivity extends EQ2MActivity implements ActionBar.T
 					// FACTIONS
 					FACTIONS = new ArrayList<String[]>();
 		
-					publishProgress(new Integer[]{7});
+					publishProgress(7);
 		
 					statsrootarray = CHARACTER.getJSONArray("faction_list");
 		
@@ -837,7 +828,7 @@ public class CharacterDetailActivity extends EQ2MActivity implements ActionBar.T
 					// LANGUAGES
 					LANGUAGES = new ArrayList<String[]>();
 		
-					publishProgress(new Integer[]{8});
+					publishProgress(8);
 		
 					statsrootarray = CHARACTER.getJSONArray("language_list");
 					// Parse out needed info from each item
@@ -861,7 +852,7 @@ public class CharacterDetailActivity extends EQ2MActivity implements ActionBar.T
 					JSONArray aaTree = null;
 					for (int i = 0; i < statsrootarray.length(); i++) {
 						
-						publishProgress(new Integer[]{9,i,statsrootarray.length()});
+						publishProgress(9,i,statsrootarray.length());
 						
 						JSONObject aa = statsrootarray.getJSONObject(i);
 						// The tree is fetched only when this entry's treeID differs from
@@ -894,7 +885,7 @@ public class CharacterDetailActivity extends EQ2MActivity implements ActionBar.T
 					// Collect into string array list for all data + sections
 					INFO = new ArrayList<String[]>();
 					//Player data
-					publishProgress(new Integer[]{11});
+					publishProgress(11);
 					String[] character = { "", "" };
 					
 		

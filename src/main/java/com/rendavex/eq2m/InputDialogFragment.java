@@ -27,8 +27,7 @@ public class InputDialogFragment extends SherlockDialogFragment {
     public InputDialogFragment() {}
 
     public static InputDialogFragment newInstance() {
-    	InputDialogFragment dialog = new InputDialogFragment();
-        return dialog;
+        return new InputDialogFragment();
     }
 
     @Override

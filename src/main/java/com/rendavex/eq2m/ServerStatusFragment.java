@@ -102,8 +102,7 @@ public class ServerStatusFragment extends SherlockFragment  {
 						 		while (serverkeys.hasNext()) {
 							 		String serverkey = (String)serverkeys.next();
 							 		JSONObject server = group.getJSONObject(serverkey);
-						 			String[] serverhtml = new String[]{serverkey, server.getString("status")};
-							 		serverstatus.add(serverhtml);
+							 		serverstatus.add(new String[]{serverkey, server.getString("status")});
 						 		}
 						    }
 						}

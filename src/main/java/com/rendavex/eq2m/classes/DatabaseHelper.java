@@ -38,8 +38,7 @@ public class DatabaseHelper {
 	   * O''Neil. A null input throws NullPointerException.
 	   */
 	  public static String scrubInput(String input) {
-		  String Output = input.replace("'", "''");
-		  return Output;
+		  return input.replace("'", "''");
 	  }
 	  
 	  private static class OpenHelper extends SQLiteOpenHelper {

@@ -180,8 +180,7 @@ public class EQ2API extends ContextWrapper {
 			// Closes the response stream and its connection, also when reading fails.
 			httpClient.getConnectionManager().shutdown();
 		}
-		JSONObject jsonResults = new JSONObject(sb.toString());
-		return jsonResults;
+		return new JSONObject(sb.toString());
 	}
 	
 	/**
